@@ -7,13 +7,14 @@ import model.SdkResponse;
 
 import response.SdkResponseFactory;
 
-import zh.l_2;
-import zh.m_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps an encrypted reply to a response; the key must be the one used to encrypt the request.
  */
-public final class CustomerRequestMapper extends m_2<SdkResponse> implements yh.l_2<String, SdkResponse> {
+public final class CustomerRequestMapper extends Lambda<SdkResponse> implements Function1<String, SdkResponse> {
     private final SecretKeySpec secretKeySpec;
     private final SdkRequest request;
 
@@ -23,9 +24,9 @@ public final class CustomerRequestMapper extends m_2<SdkResponse> implements yh.
         this.request = request;
     }
     @Override
-    public final SdkResponse c(String str) {
+    public final SdkResponse invoke(String str) {
         String decodeToken;
-        l_2.f(str, "it");
+        Intrinsics.checkNotNullParameter(str, "it");
         // Always decrypts, so a plain JSON reply will not get through here.
         decodeToken = FortSdkService.aesCipher.decrypt(str, this.secretKeySpec);
         return SdkResponseFactory.fromJson(FortSdkService.jsonMapper, decodeToken,request.getRequestMap());

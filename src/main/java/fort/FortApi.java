@@ -1,36 +1,37 @@
 package fort;
 
-import dd.m_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
-import pj.u_2;
+import retrofit2.Response;
 
-import qg.e_2;
+import io.reactivex.Observable;
 
-import tj.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface FortApi {
-    @o_2(value = "/FortAPI/sdk/response")
-    e_2<m_2> sendResponse(@tj.a_2 HashMap<String, String> hashMap);
+    @POST(value = "/FortAPI/sdk/response")
+    Observable<JsonObject> sendResponse(@Body HashMap<String, String> hashMap);
 
     /**
      * The only path without a leading slash; the same endpoint as fetchValidation, but it takes an
      * encrypted body.
      */
-    @o_2(value = "FortAPI/sdk/validate")
-    e_2<String> validateToken(@tj.a_2 String str);
+    @POST(value = "FortAPI/sdk/validate")
+    Observable<String> validateToken(@Body String str);
 
-    @o_2(value = "/FortAPI/sdk/logging")
-    e_2<String> sendLog(@tj.a_2 String str);
+    @POST(value = "/FortAPI/sdk/logging")
+    Observable<String> sendLog(@Body String str);
 
-    @o_2(value = "/FortAPI/sdk/processSdkTnx")
-    e_2<String> processSdkTransaction(@tj.a_2 String str);
+    @POST(value = "/FortAPI/sdk/processSdkTnx")
+    Observable<String> processSdkTransaction(@Body String str);
 
     /**
      * Returns the full response wrapper, not just the body, so its handshake certificates can be
      * read.
      */
-    @o_2("/FortAPI/sdk/validate")
-    e_2<u_2<String>> fetchValidation();
+    @POST("/FortAPI/sdk/validate")
+    Observable<Response<String>> fetchValidation();
 }

@@ -2,9 +2,14 @@ package fort;
 
 import cipher.AesCipher;
 
-import dd.e_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import encryption.EncryptionUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
@@ -15,17 +20,21 @@ import javax.crypto.spec.SecretKeySpec;
 import model.SdkRequest;
 import model.SdkResponse;
 
+import network.SdkService;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pj.u_2;
+import retrofit2.Response;
 
 import response.SdkResponseFactory;
 
-import ti.t_2;
+import okhttp3.Handshake;
 
-import zh.l_2;
-import zh.m_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Networking layer for the SDK calls; every request body is sent encrypted with a fresh AES key,
@@ -34,7 +43,7 @@ import zh.m_2;
 public final class FortSdkService implements SdkService {
     public static final AesCipher aesCipher = new AesCipher();
 
-    public static final e_2 jsonMapper = new e_2();
+    public static final Gson jsonMapper = new Gson();
     /**
      * Cached once any call has fetched it; shared by all instances and written from response
      * callbacks, so a null value means the next call must fetch certificates first.
@@ -44,7 +53,7 @@ public final class FortSdkService implements SdkService {
     public final FortApi fortEndpoint;
 
     public FortSdkService(FortApi fortApi) {
-        l_2.f(fortApi, "fortEndpoint");
+        Intrinsics.checkNotNullParameter(fortApi, "fortEndpoint");
         this.fortEndpoint = fortApi;
     }
 
@@ -53,19 +62,17 @@ public final class FortSdkService implements SdkService {
      * AES key must later decrypt the reply.
      */
     public final String encryptRequestData2(RSAPublicKey key, SdkRequest request, SecretKeySpec secretKeySpec) {
-        String encryptRequestData = EncryptionUtils.encryptRequestData(jsonMapper.t(request, SdkRequest.class), key, secretKeySpec);
-        l_2.e(encryptRequestData, "encryptRequestData(\n    …  secretKeySpec\n        )");
+        String encryptRequestData = EncryptionUtils.encryptRequestData(jsonMapper.toJson(request, SdkRequest.class), key, secretKeySpec);
+        Intrinsics.checkNotNullExpressionValue(encryptRequestData, "encryptRequestData(\n    …  secretKeySpec\n        )");
         return encryptRequestData;
     }
 
     // A plain JSON body is returned as is; anything else is AES-encrypted and gets decrypted first.
     public final SdkResponse parseResponse(String str, SdkRequest request, SecretKeySpec secretKeySpec) {
-        // Only the parse is tested here; a valid JSON body yields a response built from the
-        // request map alone, with none of the body's content.
         SdkResponse result;
         try {
             new JSONObject(str);
-            result = SdkResponseFactory.create(null, request.getRequestMap());
+            result = SdkResponseFactory.fromJson(jsonMapper, str, request.getRequestMap());
         } catch (JSONException unused) {
             // A body that fails JSON parsing is taken as ciphertext; a body encrypted under
             // another key will fail inside decrypt rather than here.
@@ -76,65 +83,65 @@ public final class FortSdkService implements SdkService {
 
 
     @Override // network.SdkService
-    public qg.e_2<SdkResponse> logData(SdkRequest request) {
-        l_2.f(request, "request");
+    public Observable<SdkResponse> logData(SdkRequest request) {
+        Intrinsics.checkNotNullParameter(request, "request");
         // A new AES key per call; the response mappers capture it, so the reply must be decrypted
         // with this exact key.
         SecretKeySpec secretKeySpec = aesCipher.generateKey();
         RSAPublicKey currentKey = publicKey;
-        qg.e_2 source;
-        vg.e_2 tokenMapper;
+        Observable source;
+        Function tokenMapper;
         // With no cached key, a validation call is made first only to read the TLS handshake
         // certificates.
         if (currentKey == null) {
-            qg.e_2  apiFlow = fortEndpoint.fetchValidation();
-            class LogDataTokenFetch extends m_2<qg.f_2<? extends String>>
-                    implements yh.l_2<u_2<String>, qg.f_2<? extends String>> {
+            Observable  apiFlow = fortEndpoint.fetchValidation();
+            class LogDataTokenFetch extends Lambda<ObservableSource<? extends String>>
+                    implements Function1<Response<String>, ObservableSource<? extends String>> {
 
                 LogDataTokenFetch() {
                     super(1);
                 }
 
-                @Override // yh.l_2
-                public final qg.f_2<? extends String> c(u_2<String> it) {
-                    l_2.f(it, "it");
+                @Override // Function1
+                public final ObservableSource<? extends String> invoke(Response<String> it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
                     // A response without handshake data, such as plain HTTP, gives null
                     // certificates to the key extraction.
-                    t_2 handshake = it.f().g();
-                    List certificates = handshake != null ? handshake.d() : null;
+                    Handshake handshake = it.raw().handshake();
+                    List certificates = handshake != null ? handshake.peerCertificates() : null;
                     // Stores the key for later calls, which then skip the extra validation round
                     // trip.
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
                     return fortEndpoint.sendLog(encryptRequestData2(publicKey, request, secretKeySpec));
                 }
             }
-            yh.l_2 tokenFetch = new LogDataTokenFetch();
+            Function1 tokenFetch = new LogDataTokenFetch();
             // The log request is sent only after the validation response arrives, because it needs
             // the key taken from it.
-            source = apiFlow.g(o1 -> tokenFetch.c(o1));
-            yh.l_2 responseMapper = new LogDataMapper(secretKeySpec, request);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            source = apiFlow.flatMap(o1 -> tokenFetch.invoke(o1));
+            Function1 responseMapper = new LogDataMapper(secretKeySpec, request);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
 
         } else {
             source = fortEndpoint.sendLog(encryptRequestData2(currentKey, request, secretKeySpec));
-            class LogDataResponseMapper extends m_2<SdkResponse> implements yh.l_2<String, SdkResponse> {
+            class LogDataResponseMapper extends Lambda<SdkResponse> implements Function1<String, SdkResponse> {
                 LogDataResponseMapper() {
                     super(1);
                 }
 
-                @Override // yh.l_2
-                public final SdkResponse c(String str) {
-                    l_2.f(str, "it");
+                @Override // Function1
+                public final SdkResponse invoke(String str) {
+                    Intrinsics.checkNotNullParameter(str, "it");
                     return parseResponse(str, request, secretKeySpec);
                 }
             }
-            yh.l_2 responseMapper = new LogDataResponseMapper();
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new LogDataResponseMapper();
+            tokenMapper = o1 -> responseMapper.invoke(o1);
         }
         // Both branches end in the same mapping step, so the result type does not depend on
         // whether a key was cached.
-        qg.e_2 source2 =  source.n(tokenMapper);
-        l_2.e(source2, "override fun logData(req…pec)\n\n            }\n    }");
+        Observable source2 =  source.map(tokenMapper);
+        Intrinsics.checkNotNullExpressionValue(source2, "override fun logData(req…pec)\n\n            }\n    }");
         return source2;
     }
 
@@ -142,9 +149,9 @@ public final class FortSdkService implements SdkService {
      * Sent as a plain map, without the AES and RSA encryption used by the other calls.
      */
     @Override // network.SdkService
-    public qg.e_2<dd.m_2> sendSdkResponse(String sdkToken, String responseToken) {
-        l_2.f(sdkToken, "sdkToken");
-        l_2.f(responseToken, "responseToken");
+    public Observable<JsonObject> sendSdkResponse(String sdkToken, String responseToken) {
+        Intrinsics.checkNotNullParameter(sdkToken, "sdkToken");
+        Intrinsics.checkNotNullParameter(responseToken, "responseToken");
         HashMap hashMap = new HashMap();
         hashMap.put("sdk_token", sdkToken);
         hashMap.put("response_token", responseToken);
@@ -152,149 +159,149 @@ public final class FortSdkService implements SdkService {
     }
 
     @Override // network.SdkService
-    public qg.e_2<SdkResponse> generateOtp(SdkRequest request) {
-        l_2.f(request, "request");
+    public Observable<SdkResponse> generateOtp(SdkRequest request) {
+        Intrinsics.checkNotNullParameter(request, "request");
         SecretKeySpec secretKeySpec = aesCipher.generateKey();
         RSAPublicKey currentKey = publicKey;
-        qg.e_2 source;
-        vg.e_2 tokenMapper;
+        Observable source;
+        Function tokenMapper;
         // Same flow as logData: fetch certificates when no key is cached, otherwise encrypt
         // straight away with the cached key.
         if (currentKey == null) {
-            qg.e_2  apiFlow = fortEndpoint.fetchValidation();
-            class GenerateOtpTokenFetch extends m_2<qg.f_2<? extends String>>
-                    implements yh.l_2<u_2<String>, qg.f_2<? extends String>> {
+            Observable  apiFlow = fortEndpoint.fetchValidation();
+            class GenerateOtpTokenFetch extends Lambda<ObservableSource<? extends String>>
+                    implements Function1<Response<String>, ObservableSource<? extends String>> {
                 GenerateOtpTokenFetch() {
                     super(1);
                 }
-                @Override // yh.l_2
-                public final qg.f_2<? extends String> c(u_2<String> it) {
-                    l_2.f(it, "it");
-                    t_2 handshake = it.f().g();
-                    List certificates = handshake != null ? handshake.d() : null;
+                @Override // Function1
+                public final ObservableSource<? extends String> invoke(Response<String> it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    Handshake handshake = it.raw().handshake();
+                    List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
                     return fortEndpoint.processSdkTransaction(encryptRequestData2(publicKey, request, secretKeySpec));
                 }
             }
-            yh.l_2 tokenFetch = new GenerateOtpTokenFetch();
-            source = apiFlow.g(o1 -> tokenFetch.c(o1));
+            Function1 tokenFetch = new GenerateOtpTokenFetch();
+            source = apiFlow.flatMap(o1 -> tokenFetch.invoke(o1));
             // Accepts either a plain JSON reply or an encrypted one; unlike the mapper in the
             // cached branch, it does not always decrypt.
-            class GenerateOtpFallbackMapper extends m_2<SdkResponse> implements yh.l_2<String, SdkResponse> {
+            class GenerateOtpFallbackMapper extends Lambda<SdkResponse> implements Function1<String, SdkResponse> {
                 GenerateOtpFallbackMapper() {
                     super(1);
                 }
-                @Override // yh.l_2
-                public final SdkResponse c(String str) {
-                    l_2.f(str, "it");
+                @Override // Function1
+                public final SdkResponse invoke(String str) {
+                    Intrinsics.checkNotNullParameter(str, "it");
                     return parseResponse(str, request, secretKeySpec);
                 }
             }
-            yh.l_2 responseMapper = new GenerateOtpFallbackMapper();
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new GenerateOtpFallbackMapper();
+            tokenMapper = o1 -> responseMapper.invoke(o1);
         } else {
             source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
-            class GenerateOtpResponseMapper extends m_2<SdkResponse> implements yh.l_2<String, SdkResponse> {
+            class GenerateOtpResponseMapper extends Lambda<SdkResponse> implements Function1<String, SdkResponse> {
                 GenerateOtpResponseMapper() {
                     super(1);
                 }
-                @Override // yh.l_2
-                public final SdkResponse c(String str) {
-                    l_2.f(str, "it");
+                @Override // Function1
+                public final SdkResponse invoke(String str) {
+                    Intrinsics.checkNotNullParameter(str, "it");
                     return parseResponse(str, request, secretKeySpec);
                 }
             }
-            yh.l_2 responseMapper = new GenerateOtpResponseMapper();
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new GenerateOtpResponseMapper();
+            tokenMapper = o1 -> responseMapper.invoke(o1);
         }
-        qg.e_2 source2 = source.n(tokenMapper);
-        l_2.e(source2, "override fun generateOtp…Spec)\n            }\n    }");
+        Observable source2 = source.map(tokenMapper);
+        Intrinsics.checkNotNullExpressionValue(source2, "override fun generateOtp…Spec)\n            }\n    }");
         return source2;
     }
 
 
     @Override // network.SdkService
-    public qg.e_2<SdkResponse> getCustomer(SdkRequest request) {
-        l_2.f(request, "request");
+    public Observable<SdkResponse> getCustomer(SdkRequest request) {
+        Intrinsics.checkNotNullParameter(request, "request");
         SecretKeySpec secretKeySpec = aesCipher.generateKey();
         RSAPublicKey currentKey = publicKey;
-        qg.e_2 source;
-        vg.e_2 tokenMapper;
+        Observable source;
+        Function tokenMapper;
         String expression;
         // Without a cached key the reply is always decrypted; the cached branch does the same
         // through its own mapper.
         if (currentKey == null) {
-            qg.e_2  apiFlow = fortEndpoint.fetchValidation();
-            class CustomerTokenFetch extends m_2<qg.f_2<? extends String>> implements yh.l_2<u_2<String>, qg.f_2<? extends String>> {
+            Observable  apiFlow = fortEndpoint.fetchValidation();
+            class CustomerTokenFetch extends Lambda<ObservableSource<? extends String>> implements Function1<Response<String>, ObservableSource<? extends String>> {
                 CustomerTokenFetch() {
                     super(1);
                 }
 
                 @Override
-                public final qg.f_2<? extends String> c(u_2<String> it) {
-                    l_2.f(it, "it");
-                    t_2 handshake = it.f().g();
-                    List certificates = handshake != null ? handshake.d() : null;
+                public final ObservableSource<? extends String> invoke(Response<String> it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    Handshake handshake = it.raw().handshake();
+                    List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
 
                     return fortEndpoint.processSdkTransaction(encryptRequestData2(publicKey, request, secretKeySpec));
                 }
             }
-            yh.l_2 tokenFetch = new CustomerTokenFetch();
-            source = apiFlow.g(o1 -> tokenFetch.c(o1));
+            Function1 tokenFetch = new CustomerTokenFetch();
+            source = apiFlow.flatMap(o1 -> tokenFetch.invoke(o1));
 
-            yh.l_2 responseMapper = new CustomerRequestMapper(secretKeySpec, request);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new CustomerRequestMapper(secretKeySpec, request);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
             expression = "override fun getCustomer…tMap)\n            }\n    }";
         } else {
             source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
-            yh.l_2 responseMapper = new CustomerRequestFallbackMapper(secretKeySpec, request);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new CustomerRequestFallbackMapper(secretKeySpec, request);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
             expression = "request: SdkRequest): Ob…requestMap)\n            }";
         }
-        qg.e_2 source2 = source.n(tokenMapper);
-        l_2.e(source2, expression);
+        Observable source2 = source.map(tokenMapper);
+        Intrinsics.checkNotNullExpressionValue(source2, expression);
         return source2;
     }
 
     @Override // network.SdkService
-    public qg.e_2<SdkResponse> stcPurchase(SdkRequest request) {
-        l_2.f(request, "request");
+    public Observable<SdkResponse> stcPurchase(SdkRequest request) {
+        Intrinsics.checkNotNullParameter(request, "request");
         SecretKeySpec secretKeySpec = aesCipher.generateKey();
         RSAPublicKey currentKey = publicKey;
-        qg.e_2 source;
-        vg.e_2 tokenMapper;
+        Observable source;
+        Function tokenMapper;
         String expression;
         // Same two-branch flow as getCustomer, sent to the transaction endpoint.
         if (currentKey == null) {
-            qg.e_2  apiFlow = fortEndpoint.fetchValidation();
-            class StcPurchaseTokenFetch extends m_2<qg.f_2<? extends String>> implements yh.l_2<u_2<String>, qg.f_2<? extends String>> {
+            Observable  apiFlow = fortEndpoint.fetchValidation();
+            class StcPurchaseTokenFetch extends Lambda<ObservableSource<? extends String>> implements Function1<Response<String>, ObservableSource<? extends String>> {
                 StcPurchaseTokenFetch() {
                     super(1);
                 }
 
                 @Override
-                public final qg.f_2<? extends String> c(u_2<String> it) {
-                    l_2.f(it, "it");
-                    t_2 handshake = it.f().g();
-                    List certificates = handshake != null ? handshake.d() : null;
+                public final ObservableSource<? extends String> invoke(Response<String> it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    Handshake handshake = it.raw().handshake();
+                    List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
                     return fortEndpoint.processSdkTransaction(encryptRequestData2(publicKey, request, secretKeySpec));
                 }
             }
-            yh.l_2 tokenFetch = new StcPurchaseTokenFetch();
-            source = apiFlow.g(o1 -> tokenFetch.c(o1));
-            yh.l_2 responseMapper = new PurchaseRequestMapper(secretKeySpec, request);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 tokenFetch = new StcPurchaseTokenFetch();
+            source = apiFlow.flatMap(o1 -> tokenFetch.invoke(o1));
+            Function1 responseMapper = new PurchaseRequestMapper(secretKeySpec, request);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
             expression = "override fun stcPurchase…tMap)\n            }\n    }";
         } else {
             source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
-            yh.l_2 responseMapper = new PurchaseRequestFallbackMapper(secretKeySpec, request);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new PurchaseRequestFallbackMapper(secretKeySpec, request);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
             expression = "request: SdkRequest): Ob…requestMap)\n            }";
         }
-        qg.e_2 source2 =  source.n(tokenMapper);
-        l_2.e(source2, expression);
+        Observable source2 =  source.map(tokenMapper);
+        Intrinsics.checkNotNullExpressionValue(source2, expression);
         return source2;
     }
 
@@ -304,42 +311,42 @@ public final class FortSdkService implements SdkService {
      * Returns the decrypted body as text rather than a parsed response.
      */
     @Override // network.SdkService
-    public  qg.e_2<String> validateCard(SdkRequest request) {
-        l_2.f(request, "request");
+    public  Observable<String> validateCard(SdkRequest request) {
+        Intrinsics.checkNotNullParameter(request, "request");
         SecretKeySpec secretKeySpec = aesCipher.generateKey();
         RSAPublicKey currentKey = publicKey;
-        qg.e_2 source;
-        vg.e_2 tokenMapper;
+        Observable source;
+        Function tokenMapper;
         String expression;
         if (currentKey == null) {
-            qg.e_2  apiFlow = fortEndpoint.fetchValidation();
-            class ValidateCardTokenFetch extends m_2<qg.f_2<? extends String>> implements yh.l_2<u_2<String>, qg.f_2<? extends String>> {
+            Observable  apiFlow = fortEndpoint.fetchValidation();
+            class ValidateCardTokenFetch extends Lambda<ObservableSource<? extends String>> implements Function1<Response<String>, ObservableSource<? extends String>> {
                 ValidateCardTokenFetch() {
                     super(1);
                 }
 
-                @Override // yh.l_2
-                public final qg.f_2<? extends String> c(u_2<String> it) {
-                    l_2.f(it, "it");
-                    t_2 handshake = it.f().g();
-                    List certificates = handshake != null ? handshake.d() : null;
+                @Override // Function1
+                public final ObservableSource<? extends String> invoke(Response<String> it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    Handshake handshake = it.raw().handshake();
+                    List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
                     return fortEndpoint.validateToken(encryptRequestData2(publicKey, request, secretKeySpec));
                 }
             }
-            yh.l_2 tokenFetch = new ValidateCardTokenFetch();
-            source = apiFlow.g(o1 -> tokenFetch.c(o1));
-            yh.l_2 responseMapper = new ValidateMessageDecryptor(secretKeySpec);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 tokenFetch = new ValidateCardTokenFetch();
+            source = apiFlow.flatMap(o1 -> tokenFetch.invoke(o1));
+            Function1 responseMapper = new ValidateMessageDecryptor(secretKeySpec);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
             expression = "override fun validateCar…ptMsg\n            }\n    }";
         } else {
             source = fortEndpoint.validateToken(encryptRequestData2(currentKey, request, secretKeySpec));
-            yh.l_2 responseMapper = new ValidateMessageFallbackDecryptor(secretKeySpec);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new ValidateMessageFallbackDecryptor(secretKeySpec);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
             expression = "secretKeySpec = aesCiphe… decryptMsg\n            }";
         }
-        qg.e_2 source2 =  source.n(tokenMapper);
-        l_2.e(source2, expression);
+        Observable source2 =  source.map(tokenMapper);
+        Intrinsics.checkNotNullExpressionValue(source2, expression);
         return source2;
     }
 
@@ -347,46 +354,46 @@ public final class FortSdkService implements SdkService {
      * Same two-branch flow as getCustomer; both branches always decrypt the reply.
      */
     @Override // network.SdkService
-    public qg.e_2<SdkResponse> pay(SdkRequest request) {
-        l_2.f(request, "request");
+    public Observable<SdkResponse> pay(SdkRequest request) {
+        Intrinsics.checkNotNullParameter(request, "request");
         SecretKeySpec secretKeySpec = aesCipher.generateKey();
         RSAPublicKey currentKey = publicKey;
-        qg.e_2 source;
-        vg.e_2 tokenMapper;
+        Observable source;
+        Function tokenMapper;
         String expression;
         if (currentKey == null) {
-            qg.e_2  apiFlow = fortEndpoint.fetchValidation();
+            Observable  apiFlow = fortEndpoint.fetchValidation();
 
-            class PayTokenFetch extends m_2<qg.f_2<? extends String>> implements yh.l_2<u_2<String>, qg.f_2<? extends String>> {
+            class PayTokenFetch extends Lambda<ObservableSource<? extends String>> implements Function1<Response<String>, ObservableSource<? extends String>> {
                 PayTokenFetch() {
                     super(1);
                 }
 
                 @Override
-                public final qg.f_2<? extends String> c(u_2<String> it) {
-                    l_2.f(it, "it");
-                    t_2 handshake = it.f().g();
-                    List certificates = handshake != null ? handshake.d() : null;
+                public final ObservableSource<? extends String> invoke(Response<String> it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    Handshake handshake = it.raw().handshake();
+                    List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
                     return fortEndpoint.processSdkTransaction(encryptRequestData2(publicKey, request, secretKeySpec));
                 }
             }
-            yh.l_2 tokenFetch = new PayTokenFetch();
-            source = apiFlow.g(o1 -> tokenFetch.c(o1));
+            Function1 tokenFetch = new PayTokenFetch();
+            source = apiFlow.flatMap(o1 -> tokenFetch.invoke(o1));
 
-            yh.l_2 responseMapper = new PayRequestMapper(secretKeySpec, request);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new PayRequestMapper(secretKeySpec, request);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
             expression = "override fun pay(request…tMap)\n            }\n    }";
             
         } else {
             source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
-            yh.l_2 responseMapper = new PayRequestFallbackMapper(secretKeySpec, request);
-            tokenMapper = o1 -> responseMapper.c(o1);
+            Function1 responseMapper = new PayRequestFallbackMapper(secretKeySpec, request);
+            tokenMapper = o1 -> responseMapper.invoke(o1);
             expression = "request: SdkRequest): Ob…requestMap)\n            }";
         }
 
-        qg.e_2 source2 =  source.n(tokenMapper);
-        l_2.e(source2, expression);
+        Observable source2 =  source.map(tokenMapper);
+        Intrinsics.checkNotNullExpressionValue(source2, expression);
         return source2;
     }
 
@@ -395,41 +402,41 @@ public final class FortSdkService implements SdkService {
      * publicKey.
      */
     @Override
-    public qg.e_2<SdkResponse> validate(SdkRequest request) {
-        l_2.f(request, "request");
+    public Observable<SdkResponse> validate(SdkRequest request) {
+        Intrinsics.checkNotNullParameter(request, "request");
         SecretKeySpec secretKeySpec = aesCipher.generateKey();
 
-        qg.e_2  flow = fortEndpoint.fetchValidation();
-        class ValidateTokenFetch extends m_2<qg.f_2<? extends String>> implements yh.l_2<u_2<String>, qg.f_2<? extends String>> {
+        Observable  flow = fortEndpoint.fetchValidation();
+        class ValidateTokenFetch extends Lambda<ObservableSource<? extends String>> implements Function1<Response<String>, ObservableSource<? extends String>> {
             ValidateTokenFetch() {
                 super(1);
             }
             @Override
-            public final qg.f_2<? extends String> c(u_2<String> it) {
-                l_2.f(it, "it");
-                t_2 handshake = it.f().g();
-                List certificates = handshake != null ? handshake.d() : null;
+            public final ObservableSource<? extends String> invoke(Response<String> it) {
+                Intrinsics.checkNotNullParameter(it, "it");
+                Handshake handshake = it.raw().handshake();
+                List certificates = handshake != null ? handshake.peerCertificates() : null;
                 publicKey = EncryptionUtils.extractPublicKey(certificates);
                 return fortEndpoint.validateToken(encryptRequestData2(publicKey, request, secretKeySpec));
             }
         }
-        yh.l_2 tokenFetch = new ValidateTokenFetch();
-        qg.e_2  apiFlow = flow.g(o1 -> tokenFetch.c(o1));
-        class ValidateResponseMapper extends m_2<SdkResponse> implements yh.l_2<String, SdkResponse> {
+        Function1 tokenFetch = new ValidateTokenFetch();
+        Observable  apiFlow = flow.flatMap(o1 -> tokenFetch.invoke(o1));
+        class ValidateResponseMapper extends Lambda<SdkResponse> implements Function1<String, SdkResponse> {
             ValidateResponseMapper() {
                 super(1);
             }
 
-            @Override // yh.l_2
-            public final SdkResponse c(String str) {
-                l_2.f(str, "it");
+            @Override // Function1
+            public final SdkResponse invoke(String str) {
+                Intrinsics.checkNotNullParameter(str, "it");
                 return parseResponse(str, request, secretKeySpec);
             }
         }
-        yh.l_2 responseMapper = new ValidateResponseMapper();
-        qg.e_2 source2 =  apiFlow.n(o1 -> responseMapper.c(o1));
+        Function1 responseMapper = new ValidateResponseMapper();
+        Observable source2 =  apiFlow.map(o1 -> responseMapper.invoke(o1));
 
-        l_2.e(source2, "override fun validate(re…eySpec)\n        }\n\n\n    }");
+        Intrinsics.checkNotNullExpressionValue(source2, "override fun validate(re…eySpec)\n        }\n\n\n    }");
         return source2;
     }
 
@@ -438,7 +445,7 @@ public final class FortSdkService implements SdkService {
         public Companion() {
         }
 
-        public Companion(zh.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

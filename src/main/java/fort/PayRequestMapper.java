@@ -7,14 +7,15 @@ import model.SdkResponse;
 
 import response.SdkResponseFactory;
 
-import zh.l_2;
-import zh.m_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a payment reply; it always decrypts with the per-call AES key, so an unencrypted body will
  * fail.
  */
-public final class PayRequestMapper extends m_2<SdkResponse> implements yh.l_2<String, SdkResponse> {
+public final class PayRequestMapper extends Lambda<SdkResponse> implements Function1<String, SdkResponse> {
     private final SecretKeySpec secretKeySpec;
     private final SdkRequest request;
 
@@ -25,8 +26,8 @@ public final class PayRequestMapper extends m_2<SdkResponse> implements yh.l_2<S
     }
 
     @Override
-    public final SdkResponse c(String str) {
-        l_2.f(str, "it");
+    public final SdkResponse invoke(String str) {
+        Intrinsics.checkNotNullParameter(str, "it");
         String decodeToken = FortSdkService.aesCipher.decrypt(str, secretKeySpec);
         return SdkResponseFactory.fromJson(FortSdkService.jsonMapper, decodeToken, request.getRequestMap());
     }

@@ -2,13 +2,14 @@ package fort;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import zh.l_2;
-import zh.m_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the decrypted validation reply as raw text, without JSON parsing.
  */
-public final class ValidateMessageDecryptor extends m_2<String> implements yh.l_2<String, String> {
+public final class ValidateMessageDecryptor extends Lambda<String> implements Function1<String, String> {
     private final SecretKeySpec secretKeySpec;
 
     public ValidateMessageDecryptor(SecretKeySpec secretKeySpec) {
@@ -16,9 +17,9 @@ public final class ValidateMessageDecryptor extends m_2<String> implements yh.l_
         this.secretKeySpec = secretKeySpec;
     }
 
-    @Override // yh.l_2
-    public final String c(String str) {
-        l_2.f(str, "it");
+    @Override // Function1
+    public final String invoke(String str) {
+        Intrinsics.checkNotNullParameter(str, "it");
         return FortSdkService.aesCipher.decrypt(str, secretKeySpec);
     }
 }

@@ -34,7 +34,7 @@ internal open abstract class BaseViewParser(private val pageId: String?, private
 
     private lateinit var mView: View
 
-    protected fun getView() = mView
+    fun getView() = mView
 
     /**
      * Background is never set on a CardView. A parse failure, or a result that is not an Int,

@@ -30,9 +30,9 @@ internal class TextViewParser(pageId: String?, private val context: Context, pri
 
         bindTextSize()
         bindTextColor()
-        applyTextStyle()
         bindTextAlignment()
         bindText()
+        applyTextStyle()
         bindEllipsize()
     }
 
@@ -94,10 +94,10 @@ internal class TextViewParser(pageId: String?, private val context: Context, pri
     private fun initTextView() {
         setView(textView ?: AppCompatTextView(context))
 
-        // Visibility is set later on the main thread. A created view has no supplied text, so it
-        // is hidden.
+        // Visibility is set later on the main thread, once bindView has given the view its text;
+        // a view left without text is hidden.
         CoroutineScope(Dispatchers.Main).launch {
-            getView().visibility = if (textView?.text.isNullOrBlank()) View.GONE else View.VISIBLE
+            getView().visibility = if ((getView() as TextView).text.isNullOrBlank()) View.GONE else View.VISIBLE
         }
     }
 }
