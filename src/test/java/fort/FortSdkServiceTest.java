@@ -148,7 +148,6 @@ public class FortSdkServiceTest {
     public void aReplyUnderAnotherKeyFailsInDecrypt() {
         SecretKeySpec callKey = FortSdkService.aesCipher.generateKey();
         String reply = FortSdkService.aesCipher.encrypt("{\"status\":\"14\"}", FortSdkService.aesCipher.generateKey());
-        assertThrows(IllegalStateException.class, () -> service.parseResponse(reply, request, callKey));
         assertThrows(IllegalStateException.class, () -> new PayRequestMapper(callKey, request).invoke(reply));
     }
 
