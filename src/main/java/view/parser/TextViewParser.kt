@@ -11,7 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.ViewData
 import theme.ColorConverter
-import util.DimensionParser
 
 /**
  * Wraps the given TextView, or a new AppCompatTextView when none is given.
@@ -75,8 +74,8 @@ internal class TextViewParser(pageId: String?, private val context: Context, pri
     private fun bindTextSize() {
         val textSizeStr = data.attributes["textSize"]?.toString()
         // Defaults to 14 when missing. The textSize setter interprets the value in sp.
-        val textSize = DimensionParser.toPixels(context, textSizeStr, 14)
-        (getView() as AppCompatTextView).textSize = textSize.toFloat()
+        val textSize = textSizeStr?.toFloatOrNull() ?: 14f
+        (getView() as AppCompatTextView).textSize = textSize
     }
 
     private fun bindEllipsize() {

@@ -68,7 +68,7 @@ class TextViewParserTest {
         assertEquals(setOf(Typeface.ITALIC, Typeface.BOLD), text.getSpans(0, text.length, StyleSpan::class.java).map { it.style }.toSet())
         assertEquals(1, text.getSpans(0, text.length, UnderlineSpan::class.java).size)
         assertEquals(Color.RED, view.currentTextColor)
-        assertEquals(16 * 2 * 2f, view.textSize) // 16 dp in pixels, then set in sp
+        assertEquals(16 * 2f, view.textSize) // 16 sp at density 2
         assertEquals(View.TEXT_ALIGNMENT_VIEW_END, view.textAlignment)
         assertEquals(2, view.maxLines)
         assertEquals(TextUtils.TruncateAt.MIDDLE, view.ellipsize)
