@@ -62,9 +62,7 @@ public final class FortSdkService implements SdkService {
      * AES key must later decrypt the reply.
      */
     public final String encryptRequestData2(RSAPublicKey key, SdkRequest request, SecretKeySpec secretKeySpec) {
-        String encryptRequestData = EncryptionUtils.encryptRequestData(jsonMapper.toJson(request, SdkRequest.class), key, secretKeySpec);
-        Intrinsics.checkNotNullExpressionValue(encryptRequestData, "encryptRequestData(\n    …  secretKeySpec\n        )");
-        return encryptRequestData;
+        return EncryptionUtils.encryptRequestData(jsonMapper.toJson(request, SdkRequest.class), key, secretKeySpec);
     }
 
     // A plain JSON body is returned as is; anything else is AES-encrypted and gets decrypted first.
@@ -140,9 +138,7 @@ public final class FortSdkService implements SdkService {
         }
         // Both branches end in the same mapping step, so the result type does not depend on
         // whether a key was cached.
-        Observable source2 =  source.map(tokenMapper);
-        Intrinsics.checkNotNullExpressionValue(source2, "override fun logData(req…pec)\n\n            }\n    }");
-        return source2;
+        return source.map(tokenMapper);
     }
 
     /**
@@ -214,9 +210,7 @@ public final class FortSdkService implements SdkService {
             Function1 responseMapper = new GenerateOtpResponseMapper();
             tokenMapper = o1 -> responseMapper.invoke(o1);
         }
-        Observable source2 = source.map(tokenMapper);
-        Intrinsics.checkNotNullExpressionValue(source2, "override fun generateOtp…Spec)\n            }\n    }");
-        return source2;
+        return source.map(tokenMapper);
     }
 
 
@@ -227,7 +221,6 @@ public final class FortSdkService implements SdkService {
         RSAPublicKey currentKey = publicKey;
         Observable source;
         Function tokenMapper;
-        String expression;
         // Without a cached key the reply is always decrypted; the cached branch does the same
         // through its own mapper.
         if (currentKey == null) {
@@ -252,16 +245,12 @@ public final class FortSdkService implements SdkService {
 
             Function1 responseMapper = new CustomerRequestMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
-            expression = "override fun getCustomer…tMap)\n            }\n    }";
         } else {
             source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
             Function1 responseMapper = new CustomerRequestFallbackMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
-            expression = "request: SdkRequest): Ob…requestMap)\n            }";
         }
-        Observable source2 = source.map(tokenMapper);
-        Intrinsics.checkNotNullExpressionValue(source2, expression);
-        return source2;
+        return source.map(tokenMapper);
     }
 
     @Override // network.SdkService
@@ -271,7 +260,6 @@ public final class FortSdkService implements SdkService {
         RSAPublicKey currentKey = publicKey;
         Observable source;
         Function tokenMapper;
-        String expression;
         // Same two-branch flow as getCustomer, sent to the transaction endpoint.
         if (currentKey == null) {
             Observable  apiFlow = fortEndpoint.fetchValidation();
@@ -293,16 +281,12 @@ public final class FortSdkService implements SdkService {
             source = apiFlow.flatMap(o1 -> tokenFetch.invoke(o1));
             Function1 responseMapper = new PurchaseRequestMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
-            expression = "override fun stcPurchase…tMap)\n            }\n    }";
         } else {
             source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
             Function1 responseMapper = new PurchaseRequestFallbackMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
-            expression = "request: SdkRequest): Ob…requestMap)\n            }";
         }
-        Observable source2 =  source.map(tokenMapper);
-        Intrinsics.checkNotNullExpressionValue(source2, expression);
-        return source2;
+        return source.map(tokenMapper);
     }
 
 
@@ -317,7 +301,6 @@ public final class FortSdkService implements SdkService {
         RSAPublicKey currentKey = publicKey;
         Observable source;
         Function tokenMapper;
-        String expression;
         if (currentKey == null) {
             Observable  apiFlow = fortEndpoint.fetchValidation();
             class ValidateCardTokenFetch extends Lambda<ObservableSource<? extends String>> implements Function1<Response<String>, ObservableSource<? extends String>> {
@@ -338,16 +321,12 @@ public final class FortSdkService implements SdkService {
             source = apiFlow.flatMap(o1 -> tokenFetch.invoke(o1));
             Function1 responseMapper = new ValidateMessageDecryptor(secretKeySpec);
             tokenMapper = o1 -> responseMapper.invoke(o1);
-            expression = "override fun validateCar…ptMsg\n            }\n    }";
         } else {
             source = fortEndpoint.validateToken(encryptRequestData2(currentKey, request, secretKeySpec));
             Function1 responseMapper = new ValidateMessageFallbackDecryptor(secretKeySpec);
             tokenMapper = o1 -> responseMapper.invoke(o1);
-            expression = "secretKeySpec = aesCiphe… decryptMsg\n            }";
         }
-        Observable source2 =  source.map(tokenMapper);
-        Intrinsics.checkNotNullExpressionValue(source2, expression);
-        return source2;
+        return source.map(tokenMapper);
     }
 
     /**
@@ -360,7 +339,6 @@ public final class FortSdkService implements SdkService {
         RSAPublicKey currentKey = publicKey;
         Observable source;
         Function tokenMapper;
-        String expression;
         if (currentKey == null) {
             Observable  apiFlow = fortEndpoint.fetchValidation();
 
@@ -383,18 +361,14 @@ public final class FortSdkService implements SdkService {
 
             Function1 responseMapper = new PayRequestMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
-            expression = "override fun pay(request…tMap)\n            }\n    }";
             
         } else {
             source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
             Function1 responseMapper = new PayRequestFallbackMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
-            expression = "request: SdkRequest): Ob…requestMap)\n            }";
         }
 
-        Observable source2 =  source.map(tokenMapper);
-        Intrinsics.checkNotNullExpressionValue(source2, expression);
-        return source2;
+        return source.map(tokenMapper);
     }
 
     /**
@@ -434,10 +408,7 @@ public final class FortSdkService implements SdkService {
             }
         }
         Function1 responseMapper = new ValidateResponseMapper();
-        Observable source2 =  apiFlow.map(o1 -> responseMapper.invoke(o1));
-
-        Intrinsics.checkNotNullExpressionValue(source2, "override fun validate(re…eySpec)\n        }\n\n\n    }");
-        return source2;
+        return apiFlow.map(o1 -> responseMapper.invoke(o1));
     }
 
 
