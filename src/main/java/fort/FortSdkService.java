@@ -61,7 +61,7 @@ public final class FortSdkService implements SdkService {
      * Serialises the request to JSON and encrypts it with the given RSA key and AES key; the same
      * AES key must later decrypt the reply.
      */
-    public final String encryptRequestData2(RSAPublicKey key, SdkRequest request, SecretKeySpec secretKeySpec) {
+    public final String encryptRequest(RSAPublicKey key, SdkRequest request, SecretKeySpec secretKeySpec) {
         return EncryptionUtils.encryptRequestData(jsonMapper.toJson(request, SdkRequest.class), key, secretKeySpec);
     }
 
@@ -110,7 +110,7 @@ public final class FortSdkService implements SdkService {
                     // Stores the key for later calls, which then skip the extra validation round
                     // trip.
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
-                    return fortEndpoint.sendLog(encryptRequestData2(publicKey, request, secretKeySpec));
+                    return fortEndpoint.sendLog(encryptRequest(publicKey, request, secretKeySpec));
                 }
             }
             Function1 tokenFetch = new LogDataTokenFetch();
@@ -121,7 +121,7 @@ public final class FortSdkService implements SdkService {
             tokenMapper = o1 -> responseMapper.invoke(o1);
 
         } else {
-            source = fortEndpoint.sendLog(encryptRequestData2(currentKey, request, secretKeySpec));
+            source = fortEndpoint.sendLog(encryptRequest(currentKey, request, secretKeySpec));
             class LogDataResponseMapper extends Lambda<SdkResponse> implements Function1<String, SdkResponse> {
                 LogDataResponseMapper() {
                     super(1);
@@ -176,7 +176,7 @@ public final class FortSdkService implements SdkService {
                     Handshake handshake = it.raw().handshake();
                     List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
-                    return fortEndpoint.processSdkTransaction(encryptRequestData2(publicKey, request, secretKeySpec));
+                    return fortEndpoint.processSdkTransaction(encryptRequest(publicKey, request, secretKeySpec));
                 }
             }
             Function1 tokenFetch = new GenerateOtpTokenFetch();
@@ -196,7 +196,7 @@ public final class FortSdkService implements SdkService {
             Function1 responseMapper = new GenerateOtpFallbackMapper();
             tokenMapper = o1 -> responseMapper.invoke(o1);
         } else {
-            source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
+            source = fortEndpoint.processSdkTransaction(encryptRequest(currentKey, request, secretKeySpec));
             class GenerateOtpResponseMapper extends Lambda<SdkResponse> implements Function1<String, SdkResponse> {
                 GenerateOtpResponseMapper() {
                     super(1);
@@ -237,7 +237,7 @@ public final class FortSdkService implements SdkService {
                     List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
 
-                    return fortEndpoint.processSdkTransaction(encryptRequestData2(publicKey, request, secretKeySpec));
+                    return fortEndpoint.processSdkTransaction(encryptRequest(publicKey, request, secretKeySpec));
                 }
             }
             Function1 tokenFetch = new CustomerTokenFetch();
@@ -246,7 +246,7 @@ public final class FortSdkService implements SdkService {
             Function1 responseMapper = new CustomerRequestMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
         } else {
-            source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
+            source = fortEndpoint.processSdkTransaction(encryptRequest(currentKey, request, secretKeySpec));
             Function1 responseMapper = new CustomerRequestFallbackMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
         }
@@ -274,7 +274,7 @@ public final class FortSdkService implements SdkService {
                     Handshake handshake = it.raw().handshake();
                     List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
-                    return fortEndpoint.processSdkTransaction(encryptRequestData2(publicKey, request, secretKeySpec));
+                    return fortEndpoint.processSdkTransaction(encryptRequest(publicKey, request, secretKeySpec));
                 }
             }
             Function1 tokenFetch = new StcPurchaseTokenFetch();
@@ -282,7 +282,7 @@ public final class FortSdkService implements SdkService {
             Function1 responseMapper = new PurchaseRequestMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
         } else {
-            source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
+            source = fortEndpoint.processSdkTransaction(encryptRequest(currentKey, request, secretKeySpec));
             Function1 responseMapper = new PurchaseRequestFallbackMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
         }
@@ -314,7 +314,7 @@ public final class FortSdkService implements SdkService {
                     Handshake handshake = it.raw().handshake();
                     List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
-                    return fortEndpoint.validateToken(encryptRequestData2(publicKey, request, secretKeySpec));
+                    return fortEndpoint.validateToken(encryptRequest(publicKey, request, secretKeySpec));
                 }
             }
             Function1 tokenFetch = new ValidateCardTokenFetch();
@@ -322,7 +322,7 @@ public final class FortSdkService implements SdkService {
             Function1 responseMapper = new ValidateMessageDecryptor(secretKeySpec);
             tokenMapper = o1 -> responseMapper.invoke(o1);
         } else {
-            source = fortEndpoint.validateToken(encryptRequestData2(currentKey, request, secretKeySpec));
+            source = fortEndpoint.validateToken(encryptRequest(currentKey, request, secretKeySpec));
             Function1 responseMapper = new ValidateMessageFallbackDecryptor(secretKeySpec);
             tokenMapper = o1 -> responseMapper.invoke(o1);
         }
@@ -353,7 +353,7 @@ public final class FortSdkService implements SdkService {
                     Handshake handshake = it.raw().handshake();
                     List certificates = handshake != null ? handshake.peerCertificates() : null;
                     publicKey = EncryptionUtils.extractPublicKey(certificates);
-                    return fortEndpoint.processSdkTransaction(encryptRequestData2(publicKey, request, secretKeySpec));
+                    return fortEndpoint.processSdkTransaction(encryptRequest(publicKey, request, secretKeySpec));
                 }
             }
             Function1 tokenFetch = new PayTokenFetch();
@@ -363,7 +363,7 @@ public final class FortSdkService implements SdkService {
             tokenMapper = o1 -> responseMapper.invoke(o1);
             
         } else {
-            source = fortEndpoint.processSdkTransaction(encryptRequestData2(currentKey, request, secretKeySpec));
+            source = fortEndpoint.processSdkTransaction(encryptRequest(currentKey, request, secretKeySpec));
             Function1 responseMapper = new PayRequestFallbackMapper(secretKeySpec, request);
             tokenMapper = o1 -> responseMapper.invoke(o1);
         }
@@ -391,7 +391,7 @@ public final class FortSdkService implements SdkService {
                 Handshake handshake = it.raw().handshake();
                 List certificates = handshake != null ? handshake.peerCertificates() : null;
                 publicKey = EncryptionUtils.extractPublicKey(certificates);
-                return fortEndpoint.validateToken(encryptRequestData2(publicKey, request, secretKeySpec));
+                return fortEndpoint.validateToken(encryptRequest(publicKey, request, secretKeySpec));
             }
         }
         Function1 tokenFetch = new ValidateTokenFetch();
