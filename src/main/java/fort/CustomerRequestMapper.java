@@ -20,15 +20,14 @@ public final class CustomerRequestMapper extends Lambda<SdkResponse> implements 
 
     public CustomerRequestMapper(SecretKeySpec secretKeySpec, SdkRequest request) {
         super(1);
-        this.secretKeySpec = secretKeySpec;;
+        this.secretKeySpec = secretKeySpec;
         this.request = request;
     }
     @Override
     public final SdkResponse invoke(String str) {
-        String decodeToken;
         Intrinsics.checkNotNullParameter(str, "it");
         // Always decrypts, so a plain JSON reply will not get through here.
-        decodeToken = FortSdkService.aesCipher.decrypt(str, this.secretKeySpec);
+        String decodeToken = FortSdkService.aesCipher.decrypt(str, this.secretKeySpec);
         return SdkResponseFactory.fromJson(FortSdkService.jsonMapper, decodeToken,request.getRequestMap());
     }
 }

@@ -21,7 +21,7 @@ public final class LogDataMapper extends Lambda<SdkResponse> implements Function
 
     public LogDataMapper(SecretKeySpec secretKeySpec, SdkRequest request) {
         super(1);
-        this.secretKeySpec = secretKeySpec;;
+        this.secretKeySpec = secretKeySpec;
         this.request = request;
     }
 

@@ -26,7 +26,7 @@ public final class PurchaseRequestFallbackMapper extends Lambda<SdkResponse> imp
 
     @Override
     public final SdkResponse invoke(String str) {
-Intrinsics.checkNotNullParameter(str, "it");
+        Intrinsics.checkNotNullParameter(str, "it");
         String decodeToken = FortSdkService.aesCipher.decrypt(str, secretKeySpec);
         return SdkResponseFactory.fromJson(FortSdkService.jsonMapper, decodeToken, request.getRequestMap());
     }
