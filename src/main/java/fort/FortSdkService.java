@@ -32,7 +32,6 @@ import response.SdkResponseFactory;
 import okhttp3.Handshake;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -49,7 +48,6 @@ public final class FortSdkService implements SdkService {
      * callbacks, so a null value means the next call must fetch certificates first.
      */
     public static RSAPublicKey publicKey;
-    public static final Companion companion = new Companion(null);
     public final FortApi fortEndpoint;
 
     public FortSdkService(FortApi fortApi) {
@@ -409,15 +407,5 @@ public final class FortSdkService implements SdkService {
         }
         Function1 responseMapper = new ValidateResponseMapper();
         return apiFlow.map(o1 -> responseMapper.invoke(o1));
-    }
-
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
