@@ -24,7 +24,7 @@ import util.GravityParser
  * Base for parsers that apply ViewData attributes to one view. setView must run before bindView,
  * because getView reads a lateinit field.
  */
-internal open abstract class BaseViewParser(private val pageId: String?, private val context: Context, private val data: ViewData) {
+internal abstract class BaseViewParser(private val pageId: String?, private val context: Context, private val data: ViewData) {
 
     protected val packageName = context.packageName
 
@@ -37,15 +37,14 @@ internal open abstract class BaseViewParser(private val pageId: String?, private
     fun getView() = mView
 
     /**
-     * Background is never set on a CardView. A parse failure, or a result that is not an Int,
-     * leaves the background unchanged.
+     * Background is never set on a CardView. A parse failure leaves the background unchanged.
      */
     private fun applyBackground() {
         try {
             val bg = data.attributes["bg"] as? String
             if (!bg.isNullOrBlank())
                 if (getView() !is CardView)
-                    mView.setBackgroundColor(ColorParser.parse(bg) as Int)
+                    mView.setBackgroundColor(ColorParser.parse(bg))
 
         } catch (e: Exception) {
         }
@@ -67,7 +66,7 @@ internal open abstract class BaseViewParser(private val pageId: String?, private
             else
                 Typeface.create(font, Typeface.NORMAL)
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             return
         }
 

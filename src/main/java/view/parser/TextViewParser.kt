@@ -15,9 +15,7 @@ import theme.ColorConverter
 /**
  * Wraps the given TextView, or a new AppCompatTextView when none is given.
  */
-internal class TextViewParser(pageId: String?, private val context: Context, private val data: ViewData, textView: TextView?) : BaseViewParser(pageId, context, data) {
-
-    private val textView: TextView? = textView
+internal class TextViewParser(pageId: String?, private val context: Context, private val data: ViewData, private val textView: TextView?) : BaseViewParser(pageId, context, data) {
 
     init {
         initTextView()
@@ -42,8 +40,7 @@ internal class TextViewParser(pageId: String?, private val context: Context, pri
         if (text.isNotEmpty()) {
             val tv = getView() as AppCompatTextView
             val htmlParser = WEHtmlParserInterface()
-            val text = htmlParser.fromHtml(text, tv.currentTextColor, tv.solidColor, tv.textSize)
-            tv.text = text
+            tv.text = htmlParser.fromHtml(text, tv.currentTextColor, tv.solidColor, tv.textSize)
             // A non-numeric or non-positive "mxl" leaves maxLines as it was.
             val maxLines = data.attributes["mxl"]?.let { it.toString().toIntOrNull() } ?: 0
             if (maxLines > 0)
@@ -65,9 +62,9 @@ internal class TextViewParser(pageId: String?, private val context: Context, pri
     }
 
     private fun bindTextColor() {
-        val colorInt = (data.attributes["tc"]?.toString()?.let { ColorConverter.toColor(it) })
+        val colorInt = data.attributes["tc"]?.toString()?.let { ColorConverter.toColor(it) }
         if (colorInt != null) {
-            (getView() as AppCompatTextView).setTextColor(colorInt.toInt())
+            (getView() as AppCompatTextView).setTextColor(colorInt)
         }
     }
 
